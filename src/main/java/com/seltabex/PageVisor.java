@@ -485,8 +485,8 @@ public class PageVisor extends AppCompatActivity implements
                 IDCadenaHotelCL IdCadenaHotel = Entorno.Controlvisortablet.GetPreferenciaIDCadenaHotelCL();
                         if (IdCadenaHotel != null && IdCadenaHotel.ID_Cadena > 0 && IdCadenaHotel.ID_Hotel > 0) {
                             HashMap<String, String> datosPasar = new HashMap<>();
-                            datosPasar.put("id_cadena", String.valueOf(1));
-                            datosPasar.put("id_hotel",  String.valueOf(1));
+                            datosPasar.put("id_cadena", String.valueOf(IdCadenaHotel.ID_Cadena));
+                            datosPasar.put("id_hotel",  String.valueOf(IdCadenaHotel.ID_Hotel));
                             datosPasar.put("id_idioma",  String.valueOf(1));
 
                             Entorno.Show(Entorno.CurrentActivity, PageHabitaciones.class, datosPasar);
@@ -503,8 +503,8 @@ public class PageVisor extends AppCompatActivity implements
                     IDCadenaHotelCL IdCadenaHotel = Entorno.Controlvisortablet.GetPreferenciaIDCadenaHotelCL();
                     if (IdCadenaHotel != null && IdCadenaHotel.ID_Cadena > 0 && IdCadenaHotel.ID_Hotel > 0) {
                         HashMap<String, String> datosPasar = new HashMap<>();
-                        datosPasar.put("id_cadena", String.valueOf(1));
-                        datosPasar.put("id_hotel",  String.valueOf(1));
+                        datosPasar.put("id_cadena", String.valueOf(IdCadenaHotel.ID_Cadena));
+                        datosPasar.put("id_hotel",  String.valueOf(IdCadenaHotel.ID_Hotel));
                         datosPasar.put("id_idioma",  String.valueOf(1));
 
                         Entorno.Show(Entorno.CurrentActivity, PageHabitaciones.class, datosPasar);

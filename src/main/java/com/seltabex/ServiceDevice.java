@@ -220,10 +220,10 @@ public class ServiceDevice extends ServiceDeviceApp {
                 LinkedHashMap<String, Object> Datos = new LinkedHashMap<>();
                 Datos.put("Usuario", UserHeader);
 
-                XMLsend = GetRequestXml("GetPreferenciaTextoConsentimientoComercialUsuarioDevice", Datos);
-                String Result=(String)execute("GetPreferenciaTextoConsentimientoComercialUsuarioDevice",XMLsend).get();
+                XMLsend = GetRequestXml("GetPreferenciaTextoCheckLGPDAppUsuarioDevice", Datos);
+                String Result=(String)execute("GetPreferenciaTextoCheckLGPDAppUsuarioDevice",XMLsend).get();
 
-                return (String)GetResponseHttp("GetPreferenciaTextoConsentimientoComercialUsuarioDevice","",Result);
+                return (String)GetResponseHttp("GetPreferenciaTextoCheckLGPDAppUsuarioDevice","",Result);
             }
 
             return Respuesta;
@@ -245,10 +245,10 @@ public class ServiceDevice extends ServiceDeviceApp {
                 LinkedHashMap<String, Object> Datos = new LinkedHashMap<>();
                 Datos.put("Usuario", UserHeader);
 
-                XMLsend = GetRequestXml("GetPreferenciaTextoCheckLGPDAppUsuarioDevice", Datos);
-                String Result=(String)execute("GetPreferenciaTextoCheckLGPDAppUsuarioDevice",XMLsend).get();
+                XMLsend = GetRequestXml("GetPreferenciaTextoConsentimientoComercialUsuarioDevice", Datos);
+                String Result=(String)execute("GetPreferenciaTextoConsentimientoComercialUsuarioDevice",XMLsend).get();
 
-                return (String)GetResponseHttp("GetPreferenciaTextoCheckLGPDAppUsuarioDevice","",Result);
+                return (String)GetResponseHttp("GetPreferenciaTextoConsentimientoComercialUsuarioDevice","",Result);
             }
 
             return Respuesta;

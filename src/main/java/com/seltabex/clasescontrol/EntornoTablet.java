@@ -192,7 +192,7 @@ public class EntornoTablet extends EntornoApp {
     public String GetURLConexion() {
         // The endpoint depends on ModoDesarrollo. The field starts true, so the first address
         // applies unless it is changed.
-        String URLConexion = ModoDesarrollo ? "http://192.168.1.109:54970/api/AppClienteData" : "https://pay.example/api/ConfigData";
+        String URLConexion = ModoDesarrollo ? Contexto.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("URLConexionAppCliente", "http://192.168.1.109:54970/api/AppClienteData") : "https://pay.example/api/ConfigData";
         return URLConexion;
     }
 
