@@ -1,0 +1,108 @@
+package com.seltabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Start runner (not a test): starts the app as the launcher does and plays the host: builds the activities the app
+ * starts, destroys those it finishes, prints each page. Types -Darranque.servidor=host:port on the configuration page at
+ * first start (with -Darranque.puertovisor, the visor's socket port) and -Darranque.pin, then taps the first department.
+ * Runs until stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Arranque {
+    private final List<ActivityController<? extends Activity>> Abiertas = new ArrayList<>();
+
+    @Test
+    public void arrancar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String servidor = System.getProperty("arranque.servidor", ""), pin = System.getProperty("arranque.pin", "");
+        ShadowSettings.setCanDrawOverlays(true);
+        abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, PageMain.class.getName()));
+        boolean configurado = servidor.isEmpty(), pinEscrito = pin.isEmpty(), pulsado = pin.isEmpty();
+        Dialog dialogo = null;
+        while (true) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent siguiente = shadowOf(app).getNextStartedActivity();
+            if (siguiente != null) abrir(siguiente);
+            for (int i = Abiertas.size() - 1; i >= 0; i--)
+                if (Abiertas.get(i).get().isFinishing()) {
+                    System.out.println("<< cierra " + Abiertas.get(i).get().getClass().getSimpleName());
+                    Abiertas.remove(i).pause().stop().destroy();
+                    if (i == Abiertas.size() && i > 0) mostrar(Abiertas.get(i - 1).restart().resume().get());
+                }
+            if (ShadowDialog.getLatestDialog() != dialogo && (dialogo = ShadowDialog.getLatestDialog()).isShowing())
+                System.out.println("   dialogo: " + textos(dialogo.getWindow().getDecorView(), new StringBuilder()));
+            Activity arriba = Abiertas.isEmpty() ? null : Abiertas.get(Abiertas.size() - 1).get();
+            boolean conexion = arriba instanceof PageMain && PageMain.Entorno.ControlServicio.GetServicioConexionDefault() != null;
+            if (arriba instanceof PageMain && !configurado && !conexion) {
+                shadowOf(arriba).clickMenuItem(PageMain.PageBase.IdConfiguracion);
+            } else if (arriba instanceof PageConfig && !configurado) {
+                ((EditText) arriba.findViewById(R.id.EdDireccionConfig)).setText(servidor.split(":")[0]);
+                ((EditText) arriba.findViewById(R.id.EdPuertoConfig)).setText(servidor.split(":")[1]);
+                ((EditText) arriba.findViewById(R.id.EdPuertoClienteConfig)).setText(System.getProperty("arranque.puertovisor", ""));
+                arriba.findViewById(R.id.BtGuardarConfig).performClick();
+                configurado = true;
+            } else if (conexion && !pinEscrito) {
+                ((EditText) arriba.findViewById(R.id.EdPin)).setText(pin);
+                arriba.findViewById(R.id.BtLoginPin).performClick();
+                pinEscrito = true;
+            } else if (arriba instanceof PageMain && !pulsado && ((RecyclerView) arriba.findViewById(R.id.RecyclerDeptos)).getChildCount() > 0) {
+                View fila = ((RecyclerView) arriba.findViewById(R.id.RecyclerDeptos)).getChildAt(0);
+                System.out.println("   departamentos: " + textos(arriba.findViewById(R.id.RecyclerDeptos), new StringBuilder()));
+                fila.performClick();
+                pulsado = true;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void abrir(Intent intent) throws Exception {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println(">> fuera de la app: " + intent);
+            return;
+        }
+        if (!Abiertas.isEmpty()) Abiertas.get(Abiertas.size() - 1).pause().stop();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        Abiertas.add(c);
+        mostrar(c.get());
+    }
+
+    private static void mostrar(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        System.out.println(">> " + a.getClass().getSimpleName() + ": " + textos(a.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    private static StringBuilder textos(View v, StringBuilder sb) {
+        if (!v.isShown()) return sb;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" | ").append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), sb);
+        return sb;
+    }
+}

@@ -1,0 +1,143 @@
+package com.seltabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.othello.clasesothello.ClasesGenerales;
+import com.seltabex.clasescontrol.ControlVisor;
+import com.seltabex.clasescontrol.EntornoTablet;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ServiciosTest extends PruebaBase
+{
+    static List<Integer> defectosVersion = new ArrayList<>();
+
+    private EntornoTablet entornoConectado(String pin) throws Exception
+    {
+        configurarConexion();
+        EntornoTablet e = new EntornoTablet(app, null, app.getPackageName());
+        ClasesGenerales.CPreloginAndroid pre = e.ServicioTablet().PreLogin(pin, "");
+        e.UserHeader = e.ServicioTablet().LoginApp(pre.ID_Usuario, pre.Clave).UserHeader;
+        e.DeptosUsuario = e.ServicioTablet().GetDepartamentoUsuario(e.UserHeader);
+        return e;
+    }
+
+    private JsonObject preferencias(int depto)
+    {
+        return servidor.Datos.getAsJsonArray("departamentos").get(depto - 1).getAsJsonObject().getAsJsonObject("preferencias");
+    }
+
+    @Test
+    public void facturaYDepartamentosTrasLogin() throws Exception
+    {
+        EntornoTablet e = entornoConectado("1234");
+        assertEquals("Recepción", e.DeptosUsuario.get(0).Nombre);
+        assertEquals(2, e.DeptosUsuario.get(1).ID_Depto);
+        e.SetDeptoActual(e.DeptosUsuario.get(0));
+
+        ClasesGenerales.CuentaResumenTablet c = e.ServicioTablet().GetFactura(e.UserHeader, 1043);
+        assertEquals("Lucía Fernández Ortega", c.NomFiscal);
+        assertEquals(412.5, c.Saldo._Valor, 0.001);
+        assertEquals("2026-12-14", new SimpleDateFormat("yyyy-MM-dd").format(c.Apuntes.get(0).Fecha));
+        assertEquals(110.0, c.Apuntes.get(0).PR_Bruto._Valor, 0.001);
+        assertEquals(300.0, c.Cobros.get(0).Importe._Valor, 0.001);
+        assertNull(e.ServicioTablet().GetFactura(e.UserHeader, 1044).Apuntes.get(1).PR_Bruto);
+
+        assertNull(e.ServicioTablet().GetFactura(e.UserHeader, 999));
+    }
+
+    @Test
+    public void pinIncorrectoDevuelveElErrorDelServidor() throws Exception
+    {
+        configurarConexion();
+        ClasesGenerales.CPreloginAndroid r = new EntornoTablet(app, null, app.getPackageName()).ServicioTablet().PreLogin("0000", "");
+        assertTrue(r.Resultado <= 0);
+        assertEquals(servidor.Datos.getAsJsonObject("mensajes").get("PinIncorrecto").getAsString(), r.Error);
+    }
+
+    @Test
+    public void sinConexionLosGettersDevuelvenNuloOCero()
+    {
+        ServiceDevice s = new EntornoTablet(app, null, app.getPackageName()).ServicioTablet();
+        assertNull(s.GetFactura(null, 1043));
+        assertNull(s.GetDepartamentoUsuario(null));
+        assertNull(s.GetPreferenciaProteccionDatosApp(null));
+        assertEquals(0, (int) s.GetPreferenciaTimeOutCloseCuenta(null));
+        assertEquals(0, s.GetVersionProtocolo(null));
+    }
+
+    @Test
+    public void habitacionesEImagenesPrincipalesFiltradas() throws Exception
+    {
+        ControlVisor v = entornoConectado("1234").Controlvisortablet;
+        assertEquals(3, v.GetHabitacionesHotelCL(3, 12, 1).size());
+        assertEquals(101, v.GetHabitacionesHotelCLSegunCodTipHabPms(3, 12, 1, "TWN").iD_Habitacion);
+
+        List<ClasesGenerales.ImagenesCL> imgs = v.GetImagenesCLPrincipal(3, Arrays.asList(101, 103));
+        assertEquals(4, imgs.size());
+        for (ClasesGenerales.ImagenesCL i : imgs)
+            assertTrue(i.iD_Rsv_Ref == 101 || i.iD_Rsv_Ref == 103);
+        assertEquals(2, imgs.get(0).tipo);
+        assertTrue(imgs.get(0).grafico.startsWith("data:image/png;base64,"));
+    }
+
+    @Test
+    public void preferenciasEnCacheHastaLimpiarlas() throws Exception
+    {
+        EntornoTablet e = entornoConectado("1234");
+        e.SetDeptoActual(e.DeptosUsuario.get(0));
+        ControlVisor v = e.Controlvisortablet;
+        assertEquals(preferencias(1).get("PreferenciaTextoCheckLGPDApp").getAsString(), v.GetPreferenciaTextoCheckLGPD());
+        assertEquals(preferencias(1).get("PreferenciaTextoConsentimientoComercial").getAsString(), v.GetPreferenciaTextoConsentimientoComercial());
+
+        assertEquals(30, v.GetPreferenciaTimeOutCloseCuenta());
+        preferencias(1).addProperty("PreferenciaTimeOutCloseCuentaAppVisor", 90);
+        assertEquals(30, v.GetPreferenciaTimeOutCloseCuenta());
+        e.ClearConfiguraciones();
+        assertEquals(90, v.GetPreferenciaTimeOutCloseCuenta());
+
+        preferencias(1).addProperty("UrlWidgetTiempo", "");
+        assertEquals("", v.GetUrlWidgetTiempo());
+        preferencias(1).addProperty("UrlWidgetTiempo", "http://127.0.0.1:{puertoTls}/tiempo");
+        assertEquals("https://127.0.0.1:" + servidor.getPuertoTls() + "/tiempo", v.GetUrlWidgetTiempo());
+    }
+
+    @Test
+    public void versionesDeLaApp() throws Exception
+    {
+        int versionCode = (int) app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
+        EntornoTablet nueva = entornoEspiado();
+        assertFalse(nueva.ExistiaBD);
+        assertEquals(Arrays.asList(versionCode), defectosVersion);
+        assertEquals(versionCode, nueva.GetVersionApp(nueva.NameApp, -7));
+
+        EntornoTablet existente = entornoEspiado();
+        assertTrue(existente.ExistiaBD);
+        assertEquals(Arrays.asList(1), defectosVersion);
+        assertEquals(versionCode, existente.GetVersionApp(existente.NameApp, -7));
+    }
+
+    /** Anota la version de partida que ControlCambioVersionTablet pide al crearse */
+    private EntornoTablet entornoEspiado()
+    {
+        defectosVersion.clear();
+        return new EntornoTablet(app, null, app.getPackageName())
+        {
+            @Override
+            public int GetVersionApp(String a, int defecto)
+            {
+                defectosVersion.add(defecto);
+                return super.GetVersionApp(a, defecto);
+            }
+        };
+    }
+}
