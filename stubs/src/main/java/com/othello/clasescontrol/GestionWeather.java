@@ -4,12 +4,11 @@ package com.othello.clasescontrol;
 import com.othello.R;
 import com.othello.clasesothello.ClasesGenerales.WeekWeather;
 import com.othello.clasesothello.EntornoApp;
+import com.othello.clasesothello.ServiceDeviceApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,18 +22,8 @@ public class GestionWeather {
             conexion = (HttpURLConnection) new URL(url).openConnection();
             conexion.setConnectTimeout(10000);
             conexion.setReadTimeout(10000);
-            if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "";
-            }
-            InputStream entrada = conexion.getInputStream();
-            ByteArrayOutputStream datos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int leidos;
-            while ((leidos = entrada.read(buffer)) > 0) {
-                datos.write(buffer, 0, leidos);
-            }
-            entrada.close();
-            return datos.toString("UTF-8");
+            String texto = ServiceDeviceApp.LeerTexto(conexion);
+            return texto == null ? "" : texto;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";

@@ -98,32 +98,43 @@ public class ServiceDeviceApp extends AsyncTask<String, Void, Object>
     {
         try
         {
-            URL url = new URL("http://" + serviceconected.Direccion + ":" + serviceconected.Puerto + "/" + params[0]);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.setRequestMethod("POST");
-            con.setDoOutput(true);
-            con.setConnectTimeout(10000);
-            con.setReadTimeout(30000);
-            con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            try (OutputStream os = con.getOutputStream())
-            {
-                os.write(params[1].getBytes(StandardCharsets.UTF_8));
-            }
-            if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return null;
-            try (InputStream is = con.getInputStream())
-            {
-                ByteArrayOutputStream texto = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = is.read(buffer)) > 0; )
-                    texto.write(buffer, 0, n);
-                return texto.toString("UTF-8");
-            }
+            return EnviarPost("http://" + serviceconected.Direccion + ":" + serviceconected.Puerto + "/" + params[0], params[1], "text/xml");
         }
         catch (Exception ex)
         {
             Log.d("ServiceDeviceApp", params[0] + ": " + ex);
             return null;
+        }
+    }
+
+    /* POST del cuerpo a la url; texto de la respuesta, o null si el servidor no contesta 200 */
+    static String EnviarPost(String url, String cuerpo, String tipo) throws Exception
+    {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(30000);
+        con.setRequestProperty("Content-Type", tipo + "; charset=utf-8");
+        try (OutputStream os = con.getOutputStream())
+        {
+            os.write(cuerpo.getBytes(StandardCharsets.UTF_8));
+        }
+        return LeerTexto(con);
+    }
+
+    /* Texto de la respuesta, o null si no es 200 */
+    public static String LeerTexto(HttpURLConnection con) throws Exception
+    {
+        if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
+            return null;
+        try (InputStream is = con.getInputStream())
+        {
+            ByteArrayOutputStream texto = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = is.read(buffer)) > 0; )
+                texto.write(buffer, 0, n);
+            return texto.toString("UTF-8");
         }
     }
 

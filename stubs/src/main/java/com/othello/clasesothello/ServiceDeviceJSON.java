@@ -6,13 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class ServiceDeviceJSON extends AsyncTask<String, Void, Object>
 {
@@ -39,28 +33,10 @@ public class ServiceDeviceJSON extends AsyncTask<String, Void, Object>
     {
         try
         {
-            HttpURLConnection con = (HttpURLConnection) new URL(params[0] + "/" + params[1]).openConnection();
-            con.setRequestMethod("POST");
-            con.setDoOutput(true);
-            con.setConnectTimeout(10000);
-            con.setReadTimeout(30000);
-            con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream os = con.getOutputStream())
-            {
-                os.write(params[2].getBytes(StandardCharsets.UTF_8));
-            }
-            if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return null;
-            ByteArrayOutputStream texto = new ByteArrayOutputStream();
-            try (InputStream is = con.getInputStream())
-            {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = is.read(buffer)) > 0; )
-                    texto.write(buffer, 0, n);
-            }
+            String texto = ServiceDeviceApp.EnviarPost(params[0] + "/" + params[1], params[2], "application/json");
             if (Depurar)
                 Log.d("ServiceDeviceJSON", params[1] + " " + params[2] + " -> " + texto);
-            return texto.toString("UTF-8");
+            return texto;
         }
         catch (Exception ex)
         {

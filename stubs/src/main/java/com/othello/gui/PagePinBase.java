@@ -91,10 +91,8 @@ public class PagePinBase {
         return true;
     }
 
-    /** Login con el PIN guardado y pulsacion del departamento de esa posicion; en modo demo no entra solo (como VisorServiceTest) */
+    /** Login con el PIN guardado y pulsacion del departamento de esa posicion */
     public void ForzarClickLoginApp(String Pin, int Position, int Demo) {
-        if (Demo == ClasesGenerales.SiNo.Si.code)
-            return;
         EdPin.setText(Pin);
         Login(Pin, Position);
     }
