@@ -3,10 +3,14 @@ package com.seltabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,28 +24,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Start runner (not a test): starts the app as the launcher does and plays the host: builds the activities the app
  * starts, destroys those it finishes, prints each page. Types -Darranque.servidor=host:port on the configuration page at
  * first start (with -Darranque.puertovisor, the visor's socket port) and -Darranque.pin, then taps the first department.
- * Runs until stopped.
+ * With a server it also sets the room pages' setting URLConexionAppCliente to it, as a device's setup would. Runs the
+ * services the app starts (one instance per class) and tells the ActivityManager which page is on top. Runs until stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
     private final List<ActivityController<? extends Activity>> Abiertas = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> Servicios = new HashMap<>();
+    private int inicios;
 
     @Test
     public void arrancar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String servidor = System.getProperty("arranque.servidor", ""), pin = System.getProperty("arranque.pin", "");
         ShadowSettings.setCanDrawOverlays(true);
+        if (!servidor.isEmpty())
+            app.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).edit()
+                    .putString("URLConexionAppCliente", "http://" + servidor + "/api/AppClienteData").commit();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+        Activity superior = null;
         abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, PageMain.class.getName()));
         boolean configurado = servidor.isEmpty(), pinEscrito = pin.isEmpty(), pulsado = pin.isEmpty();
         Dialog dialogo = null;
@@ -59,6 +76,16 @@ public class Arranque {
             if (ShadowDialog.getLatestDialog() != dialogo && (dialogo = ShadowDialog.getLatestDialog()).isShowing())
                 System.out.println("   dialogo: " + textos(dialogo.getWindow().getDecorView(), new StringBuilder()));
             Activity arriba = Abiertas.isEmpty() ? null : Abiertas.get(Abiertas.size() - 1).get();
+            if (arriba != superior) {
+                List<ActivityManager.RunningTaskInfo> tareas = new ArrayList<>();
+                if ((superior = arriba) != null) {
+                    tareas.add(new ActivityManager.RunningTaskInfo());
+                    tareas.get(0).topActivity = arriba.getComponentName();
+                }
+                shadowOf(am).setTasks(tareas);
+            }
+            Intent servicio = shadowOf(app).getNextStartedService();
+            if (servicio != null) iniciarServicio(servicio);
             boolean conexion = arriba instanceof PageMain && PageMain.Entorno.ControlServicio.GetServicioConexionDefault() != null;
             if (arriba instanceof PageMain && !configurado && !conexion) {
                 shadowOf(arriba).clickMenuItem(PageMain.PageBase.IdConfiguracion);
@@ -91,6 +118,17 @@ public class Arranque {
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         Abiertas.add(c);
         mostrar(c.get());
+    }
+
+    /** One instance per service class: a repeated start calls onStartCommand again on that same instance. */
+    @SuppressWarnings("unchecked")
+    private void iniciarServicio(Intent intent) throws Exception {
+        String clase = intent.getComponent().getClassName();
+        if (!Servicios.containsKey(clase)) {
+            System.out.println(">> servicio " + clase);
+            Servicios.put(clase, Robolectric.buildService((Class<? extends Service>) Class.forName(clase), intent).create());
+        }
+        Servicios.get(clase).withIntent(intent).startCommand(0, ++inicios);
     }
 
     private static void mostrar(Activity a) {

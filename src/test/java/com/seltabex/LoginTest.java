@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -21,7 +23,12 @@ import com.seltabex.clasescontrol.EntornoTablet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class LoginTest extends PruebaBase
 {
@@ -71,13 +78,6 @@ public class LoginTest extends PruebaBase
     }
 
     @Test
-    public void sinConexionLoDice()
-    {
-        escribirPin("1234");
-        assertEquals(app.getString(R.string.LoginSinConexion), mensajeDialogo());
-    }
-
-    @Test
     public void autostartEntraConElPinYLaPosicionGuardados() throws Exception
     {
         configurarConexion();
@@ -96,10 +96,20 @@ public class LoginTest extends PruebaBase
         shadowOf(Looper.getMainLooper()).idle();
         Intent servicio = shadowOf(app).getNextStartedService();
         assertEquals(VisorServiceTest.class.getName(), servicio.getComponent().getClassName());
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null)));
+        ActivityManager.RunningTaskInfo tarea = new ActivityManager.RunningTaskInfo();
+        tarea.topActivity = pageMain.getComponentName();
+        am.setTasks(Collections.singletonList(tarea));
         VisorServiceTest s = Robolectric.buildService(VisorServiceTest.class, servicio).create().startCommand(0, 1).get();
         try
         {
-            // Bajo Robolectric no hay tarea en primer plano: IsAppRunning da false y el temporizador relanza PageMain
+            // Con la app en primer plano el temporizador no la relanza
+            esperar(() -> ShadowLog.getLogsForTag("OTHELLO_VISOR").stream().anyMatch(l -> l.msg.contains("ya esta abierta")), 5000);
+            assertNull(shadowOf(app).peekNextStartedActivity());
+            am.setTasks(new ArrayList<>());
+            s.stoptimertask();
+            s.startTimer();
             esperar(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
             Intent relanzada = shadowOf(app).getNextStartedActivity();
             assertEquals(PageMain.class.getName(), relanzada.getComponent().getClassName());

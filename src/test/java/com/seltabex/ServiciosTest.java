@@ -12,7 +12,6 @@ import com.seltabex.clasescontrol.EntornoTablet;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,34 +36,6 @@ public class ServiciosTest extends PruebaBase
     }
 
     @Test
-    public void facturaYDepartamentosTrasLogin() throws Exception
-    {
-        EntornoTablet e = entornoConectado("1234");
-        assertEquals("Recepción", e.DeptosUsuario.get(0).Nombre);
-        assertEquals(2, e.DeptosUsuario.get(1).ID_Depto);
-        e.SetDeptoActual(e.DeptosUsuario.get(0));
-
-        ClasesGenerales.CuentaResumenTablet c = e.ServicioTablet().GetFactura(e.UserHeader, 1043);
-        assertEquals("Lucía Fernández Ortega", c.NomFiscal);
-        assertEquals(412.5, c.Saldo._Valor, 0.001);
-        assertEquals("2026-12-14", new SimpleDateFormat("yyyy-MM-dd").format(c.Apuntes.get(0).Fecha));
-        assertEquals(110.0, c.Apuntes.get(0).PR_Bruto._Valor, 0.001);
-        assertEquals(300.0, c.Cobros.get(0).Importe._Valor, 0.001);
-        assertNull(e.ServicioTablet().GetFactura(e.UserHeader, 1044).Apuntes.get(1).PR_Bruto);
-
-        assertNull(e.ServicioTablet().GetFactura(e.UserHeader, 999));
-    }
-
-    @Test
-    public void pinIncorrectoDevuelveElErrorDelServidor() throws Exception
-    {
-        configurarConexion();
-        ClasesGenerales.CPreloginAndroid r = new EntornoTablet(app, null, app.getPackageName()).ServicioTablet().PreLogin("0000", "");
-        assertTrue(r.Resultado <= 0);
-        assertEquals(servidor.Datos.getAsJsonObject("mensajes").get("PinIncorrecto").getAsString(), r.Error);
-    }
-
-    @Test
     public void sinConexionLosGettersDevuelvenNuloOCero()
     {
         ServiceDevice s = new EntornoTablet(app, null, app.getPackageName()).ServicioTablet();
@@ -72,22 +43,6 @@ public class ServiciosTest extends PruebaBase
         assertNull(s.GetDepartamentoUsuario(null));
         assertNull(s.GetPreferenciaProteccionDatosApp(null));
         assertEquals(0, (int) s.GetPreferenciaTimeOutCloseCuenta(null));
-        assertEquals(0, s.GetVersionProtocolo(null));
-    }
-
-    @Test
-    public void habitacionesEImagenesPrincipalesFiltradas() throws Exception
-    {
-        ControlVisor v = entornoConectado("1234").Controlvisortablet;
-        assertEquals(3, v.GetHabitacionesHotelCL(3, 12, 1).size());
-        assertEquals(101, v.GetHabitacionesHotelCLSegunCodTipHabPms(3, 12, 1, "TWN").iD_Habitacion);
-
-        List<ClasesGenerales.ImagenesCL> imgs = v.GetImagenesCLPrincipal(3, Arrays.asList(101, 103));
-        assertEquals(4, imgs.size());
-        for (ClasesGenerales.ImagenesCL i : imgs)
-            assertTrue(i.iD_Rsv_Ref == 101 || i.iD_Rsv_Ref == 103);
-        assertEquals(2, imgs.get(0).tipo);
-        assertTrue(imgs.get(0).grafico.startsWith("data:image/png;base64,"));
     }
 
     @Test

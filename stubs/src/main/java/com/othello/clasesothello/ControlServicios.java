@@ -38,11 +38,6 @@ public class ControlServicios
         return lista.isEmpty() ? null : lista.get(0);
     }
 
-    public List<Servicios> GetServicios()
-    {
-        return Leer(null);
-    }
-
     /* Inserta (ID 0) o actualiza la conexion y la deja como la conexion por defecto */
     public void GuardarServicio(Servicios s)
     {
