@@ -37,8 +37,9 @@ import java.util.Map;
 
 /**
  * Start runner (not a test): starts the app as the launcher does and plays the host: builds the activities the app
- * starts, destroys those it finishes, prints each page. Types -Darranque.servidor=host:port on the configuration page at
- * first start (with -Darranque.puertovisor, the visor's socket port) and -Darranque.pin, then taps the first department.
+ * starts, destroys those it finishes, prints the page on top whenever its texts change. Types -Darranque.servidor=host:port
+ * on the configuration page at first start (with -Darranque.puertovisor, the visor's socket port) and -Darranque.pin, then
+ * taps the first department.
  * With a server it also sets the room pages' setting URLConexionAppCliente to it, as a device's setup would. Runs the
  * services the app starts (one instance per class) and tells the ActivityManager which page is on top. Runs until stopped.
  */
@@ -62,6 +63,7 @@ public class Arranque {
         abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, PageMain.class.getName()));
         boolean configurado = servidor.isEmpty(), pinEscrito = pin.isEmpty(), pulsado = pin.isEmpty();
         Dialog dialogo = null;
+        String mostrado = "";
         while (true) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -71,11 +73,16 @@ public class Arranque {
                 if (Abiertas.get(i).get().isFinishing()) {
                     System.out.println("<< cierra " + Abiertas.get(i).get().getClass().getSimpleName());
                     Abiertas.remove(i).pause().stop().destroy();
-                    if (i == Abiertas.size() && i > 0) mostrar(Abiertas.get(i - 1).restart().resume().get());
+                    if (i == Abiertas.size() && i > 0) Abiertas.get(i - 1).restart().resume();
                 }
             if (ShadowDialog.getLatestDialog() != dialogo && (dialogo = ShadowDialog.getLatestDialog()).isShowing())
                 System.out.println("   dialogo: " + textos(dialogo.getWindow().getDecorView(), new StringBuilder()));
             Activity arriba = Abiertas.isEmpty() ? null : Abiertas.get(Abiertas.size() - 1).get();
+            String texto = arriba == null ? "" : ">> " + arriba.getClass().getSimpleName() + ": " + textos(arriba.getWindow().getDecorView(), new StringBuilder());
+            if (!(arriba + texto).equals(mostrado)) {
+                if (arriba != null) System.out.println(texto);
+                mostrado = arriba + texto;
+            }
             if (arriba != superior) {
                 List<ActivityManager.RunningTaskInfo> tareas = new ArrayList<>();
                 if ((superior = arriba) != null) {
@@ -117,7 +124,6 @@ public class Arranque {
         if (!Abiertas.isEmpty()) Abiertas.get(Abiertas.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         Abiertas.add(c);
-        mostrar(c.get());
     }
 
     /** One instance per service class: a repeated start calls onStartCommand again on that same instance. */
@@ -129,11 +135,6 @@ public class Arranque {
             Servicios.put(clase, Robolectric.buildService((Class<? extends Service>) Class.forName(clase), intent).create());
         }
         Servicios.get(clase).withIntent(intent).startCommand(0, ++inicios);
-    }
-
-    private static void mostrar(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        System.out.println(">> " + a.getClass().getSimpleName() + ": " + textos(a.getWindow().getDecorView(), new StringBuilder()));
     }
 
     private static StringBuilder textos(View v, StringBuilder sb) {
