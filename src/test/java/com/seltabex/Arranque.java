@@ -79,10 +79,8 @@ public class Arranque {
                 System.out.println("   dialogo: " + textos(dialogo.getWindow().getDecorView(), new StringBuilder()));
             Activity arriba = Abiertas.isEmpty() ? null : Abiertas.get(Abiertas.size() - 1).get();
             String texto = arriba == null ? "" : ">> " + arriba.getClass().getSimpleName() + ": " + textos(arriba.getWindow().getDecorView(), new StringBuilder());
-            if (!(arriba + texto).equals(mostrado)) {
-                if (arriba != null) System.out.println(texto);
-                mostrado = arriba + texto;
-            }
+            if ((arriba != superior || !texto.equals(mostrado)) && arriba != null) System.out.println(texto);
+            mostrado = texto;
             if (arriba != superior) {
                 List<ActivityManager.RunningTaskInfo> tareas = new ArrayList<>();
                 if ((superior = arriba) != null) {
