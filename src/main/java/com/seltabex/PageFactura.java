@@ -342,7 +342,7 @@ public class PageFactura extends AppCompatActivity {
 
             rvTasas.setMinimumHeight(ItemsTasas.size()*HeightFilasRecyclers);
             InfoFactAdapter adapterTasas = new InfoFactAdapter(this, ItemsTasas, R.layout.item_factimpuesto);
-            rvComis.setHasFixedSize(true);
+            rvTasas.setHasFixedSize(true);
             rvTasas.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             rvTasas.setAdapter(adapterTasas);
 

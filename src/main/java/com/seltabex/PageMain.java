@@ -73,6 +73,10 @@ public class PageMain extends AppCompatActivity implements OthelloDialogInterfac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(visorBoradcast); // Registrado en MontarPagina solo sin modo demo
+        } catch (IllegalArgumentException e) {
+        }
         if (Entorno!=null)
             if (EntornoTablet.EsUnicaActivityAbierta(this))
                 Entorno=null;
@@ -250,7 +254,7 @@ public class PageMain extends AppCompatActivity implements OthelloDialogInterfac
                 Entorno.Show(Entorno.CurrentActivity, PageVisor.class, null);
             }
         } catch (Exception E) {
-
+            PageBase.CerrandoPantalla = false;
         }
     }
 

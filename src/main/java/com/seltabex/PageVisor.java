@@ -1007,15 +1007,16 @@ public class PageVisor extends AppCompatActivity implements
                     }
                 });
 
-                while (ContinuarSocketServerThread) {
+                while (ContinuarSocketServerThread && ThreadGlobalServerSocket == Thread.currentThread()) {
 
+                    Socket hostThreadSocket = null;
                     try {
 
                         if (serverSocket == null || (serverSocket != null && serverSocket.isClosed())) {
                             serverSocket = new ServerSocket(Entorno.ServicioConexion.PuertoCliente); // Crear un SocketServer
                         }
 
-                        Socket hostThreadSocket = serverSocket.accept();
+                        hostThreadSocket = serverSocket.accept();
                         hostThreadSocket.setKeepAlive(true);
                         count++;
 
@@ -1030,12 +1031,12 @@ public class PageVisor extends AppCompatActivity implements
                             BufferedReader socketInputStream = new BufferedReader(reader);
                             readResult = socketInputStream.read(data, 0, 4096);
 
-                            if (readResult != 0) {
+                            if (readResult > 0) {
                                 // Almacenar los datos leídos en el StringBuilder
                                 datosCompletos.append(data, 0, readResult);
                                 hostThreadSocket.setSoTimeout(4000);
                             }
-                        } while (readResult != 0 && datosCompletos.indexOf("</Mensaje>") == -1); // Acumular los datos al StringBuilder si readResult no es 0
+                        } while (readResult > 0 && datosCompletos.indexOf("</Mensaje>") == -1); // Acumular los datos al StringBuilder mientras se lean datos
 
                         LastError = "";
 
@@ -1130,7 +1131,8 @@ public class PageVisor extends AppCompatActivity implements
                                 }
 
                                 PageFirmaBase.EstadoFirma = PageFirmaBase.ResulUserSignature.WaitingSignature;
-                                boolean FinThreadFirma = false;
+                                PageFirmaBase.ResulFirma = null;
+                                boolean FinThreadFirma = dataVisor.ID <= 0; // Sin pagina de firma abierta no hay nada que esperar
                                 while (PageFirmaBase.EstadoFirma == PageFirmaBase.ResulUserSignature.WaitingSignature && FinThreadFirma == false) {
                                     try {
                                         Thread.sleep((long) (2000)); // Eperamos 2 segundos antes de consultar de nuevo.
@@ -1244,6 +1246,11 @@ public class PageVisor extends AppCompatActivity implements
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         LastError = LastError + "\n SocketServerThread - Catch Interno " + ex.getMessage();
+                        try {
+                            if (hostThreadSocket != null) hostThreadSocket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -1350,7 +1357,7 @@ public class PageVisor extends AppCompatActivity implements
 
         } catch (Exception ex)
         {
-            Result.ID = ClasesGenerales.MostrarEnVisor.OthelloErrorXml.code;
+            Result.Tipo = ClasesGenerales.MostrarEnVisor.OthelloErrorXml.code;
             Result.Descripcion = TxData;
             LastError = LastError + "\n GetValoresPeticion" + ex.getMessage();
         }

@@ -58,7 +58,7 @@ public class VisorServiceTest extends Service {
     public void onDestroy()
     {
         super.onDestroy();
-
+        stoptimertask();
     }
 
 

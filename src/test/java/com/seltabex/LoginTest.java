@@ -114,6 +114,10 @@ public class LoginTest extends PruebaBase
             Intent relanzada = shadowOf(app).getNextStartedActivity();
             assertEquals(PageMain.class.getName(), relanzada.getComponent().getClassName());
             assertEquals("1", relanzada.getStringExtra("autostart"));
+
+            assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("START_APP_VISOR")));
+            destruirActividades();
+            assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("START_APP_VISOR")));
         }
         finally
         {

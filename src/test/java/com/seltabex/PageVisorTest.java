@@ -50,6 +50,7 @@ public class PageVisorTest extends PruebaBase {
             while (true) {
                 try (Socket s = new Socket("127.0.0.1", visor.Entorno.ServicioConexion.PuertoCliente)) {
                     s.getOutputStream().write(mensaje.getBytes(StandardCharsets.UTF_8));
+                    s.shutdownOutput();
                     return new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
                 } catch (java.net.ConnectException ex) {
                     if (System.currentTimeMillis() > fin) throw ex;
@@ -82,6 +83,7 @@ public class PageVisorTest extends PruebaBase {
         entrar(0, 0);
         assertEquals("OTHELLO PIN OK", resultado("<Mensaje><Tipo>5</Tipo></Mensaje>"));
         assertEquals("ERROR XML DATA", resultado("<Mensaje><Tipo>1</Tipo><ID></Mensaje>"));
+        assertEquals("ERROR XML DATA", resultado("<Mensaje><Tipo>5</Tipo>")); // cerrado sin </Mensaje>
         assertEquals("ERROR", resultado("<Mensaje><ID>0</ID><Tipo>1</Tipo></Mensaje>"));
 
         assertEquals("OK", resultado("<Mensaje><ID>1043</ID><Tipo>1</Tipo></Mensaje>"));
@@ -115,6 +117,10 @@ public class PageVisorTest extends PruebaBase {
         assertTrue(xml, xml.contains("<Result>OK</Result>") && xml.contains("<CHKLGPD>S</CHKLGPD>"));
         byte[] png = Base64.getDecoder().decode(xml.substring(xml.indexOf("<Signature>") + 11, xml.indexOf("</Signature>")));
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+
+        // Sin ID no se abre la pagina: se responde sin esperar y sin la firma anterior
+        xml = respuesta(enviar("<Mensaje><ID>0</ID><Tipo>2</Tipo></Mensaje>"));
+        assertTrue(xml, xml.contains("<Signature></Signature>"));
 
         envio = enviar("<Mensaje><ID>8</ID><Tipo>3</Tipo><TIMEOUT>60</TIMEOUT></Mensaje>");
         esperarSiguiente();

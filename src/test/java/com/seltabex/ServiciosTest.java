@@ -43,6 +43,12 @@ public class ServiciosTest extends PruebaBase
         assertNull(s.GetDepartamentoUsuario(null));
         assertNull(s.GetPreferenciaProteccionDatosApp(null));
         assertEquals(0, (int) s.GetPreferenciaTimeOutCloseCuenta(null));
+        ControlVisor v = new EntornoTablet(app, null, app.getPackageName()).Controlvisortablet;
+        for (int vez = 0; vez < 2; vez++)
+        {
+            assertNull(v.GetPreferenciaProteccionDatosApp());
+            assertNull(v.GetPreferenciaTextoCheckLGPD());
+        }
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ControlVisor
     public String GetPreferenciaProteccionDatosApp()
     {
         // An empty text counts as not loaded and is fetched again.
-        if(ProteccionDatos.isEmpty())
+        if(ProteccionDatos == null || ProteccionDatos.isEmpty())
             ProteccionDatos = Entorno.ServicioTablet().GetPreferenciaProteccionDatosApp(Entorno.UserHeader);
 
         return ProteccionDatos;
@@ -99,7 +99,7 @@ public class ControlVisor
      */
     public String GetPreferenciaTextoCheckLGPD()
     {
-        if(TextoCheckLGPD.isEmpty())
+        if(TextoCheckLGPD == null || TextoCheckLGPD.isEmpty())
             TextoCheckLGPD = Entorno.ServicioTablet().GetPreferenciaTextoCheckLGPDApp(Entorno.UserHeader);
 
         return TextoCheckLGPD;
