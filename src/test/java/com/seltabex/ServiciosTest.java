@@ -38,12 +38,13 @@ public class ServiciosTest extends PruebaBase
     @Test
     public void sinConexionLosGettersDevuelvenNuloOCero()
     {
-        ServiceDevice s = new EntornoTablet(app, null, app.getPackageName()).ServicioTablet();
+        EntornoTablet e = new EntornoTablet(app, null, app.getPackageName());
+        ServiceDevice s = e.ServicioTablet();
         assertNull(s.GetFactura(null, 1043));
         assertNull(s.GetDepartamentoUsuario(null));
         assertNull(s.GetPreferenciaProteccionDatosApp(null));
         assertEquals(0, (int) s.GetPreferenciaTimeOutCloseCuenta(null));
-        ControlVisor v = new EntornoTablet(app, null, app.getPackageName()).Controlvisortablet;
+        ControlVisor v = e.Controlvisortablet;
         for (int vez = 0; vez < 2; vez++)
         {
             assertNull(v.GetPreferenciaProteccionDatosApp());
