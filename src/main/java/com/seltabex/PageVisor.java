@@ -341,30 +341,30 @@ public class PageVisor extends AppCompatActivity implements
     }
 
     private void GetComponentesPagina() {
-        visor = (ImageView) findViewById(R.id.Img_Visor);
-        Reproductor = (VideoView) findViewById(R.id.VideoVisor);
+        visor = findViewById(R.id.Img_Visor);
+        Reproductor = findViewById(R.id.VideoVisor);
 
         fondotiempo = findViewById(R.id.fondo_tiempo);
         fondo_postaccion = findViewById(R.id.fondo_postaccion);
 
-        btnCerrarTiempo = (ImageView) findViewById(R.id.BtnOpcionTiempo);
-        btnOpcionTiempoExterno = (ImageView) findViewById(R.id.BtnOpcionTiempoExterno);
+        btnCerrarTiempo = findViewById(R.id.BtnOpcionTiempo);
+        btnOpcionTiempoExterno = findViewById(R.id.BtnOpcionTiempoExterno);
 
         BtnHabitaciones = findViewById(R.id.BtnHabitaciones);
-        BtnHabitacionesExterno = (ImageView) findViewById(R.id.BtnHabitacionesExterno);
+        BtnHabitacionesExterno = findViewById(R.id.BtnHabitacionesExterno);
         Img_PostAccion = findViewById(R.id.Img_PostAccion);
 
         Ed_LastUpdate = findViewById(R.id.Ed_LastUpdate);
 
-        layoutItemsTiempoHoy = (LinearLayout) findViewById(R.id.LayoutItemTiempoHoy);
-        layoutItemsTiempoRestoSemana = (LinearLayout) findViewById(R.id.LayoutItemTiempoResto);
+        layoutItemsTiempoHoy = findViewById(R.id.LayoutItemTiempoHoy);
+        layoutItemsTiempoRestoSemana = findViewById(R.id.LayoutItemTiempoResto);
 
-        layoutItemInfoTiempoSegundoDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoSegundoDia);
-        layoutItemInfoTiempoTercerDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoTercerDia);
-        layoutItemInfoTiempoCuartoDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoCuartoDia);
-        layoutItemInfoTiempoQuintoDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoQuintoDia);
-        layoutItemInfoTiempoSextoDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoSextoDia);
-        layoutItemInfoTiempoSeptimoDia = (LinearLayout) findViewById(R.id.ItemInfoTiempoSeptimoDia);
+        layoutItemInfoTiempoSegundoDia = findViewById(R.id.ItemInfoTiempoSegundoDia);
+        layoutItemInfoTiempoTercerDia = findViewById(R.id.ItemInfoTiempoTercerDia);
+        layoutItemInfoTiempoCuartoDia = findViewById(R.id.ItemInfoTiempoCuartoDia);
+        layoutItemInfoTiempoQuintoDia = findViewById(R.id.ItemInfoTiempoQuintoDia);
+        layoutItemInfoTiempoSextoDia = findViewById(R.id.ItemInfoTiempoSextoDia);
+        layoutItemInfoTiempoSeptimoDia = findViewById(R.id.ItemInfoTiempoSeptimoDia);
 
         ed_ItemInfoTiempoHoy_Localidad = findViewById(R.id.Ed_ItemInfoTiempoHoy_Localidad);
         ed_ItemInfoTiempoHoy_Estado = findViewById(R.id.Ed_ItemInfoTiempoHoy_Estado);
@@ -752,7 +752,7 @@ public class PageVisor extends AppCompatActivity implements
                         public void run() {
                             if (!PararCarrusel) {
                                 if (visor == null) {
-                                    visor = (ImageView) findViewById(R.id.Img_Visor);
+                                    visor = findViewById(R.id.Img_Visor);
                                 }
 
                                 if (Reproductor != null && Reproductor.isPlaying()) {
@@ -925,7 +925,7 @@ public class PageVisor extends AppCompatActivity implements
         }
     }
 
-    public Bitmap getIconAppEventViewer(Context context) {
+    public Bitmap getImagenPostAccion(Context context) {
         String imagePath = context.getExternalCacheDir() + "/Postaccion/accion.jpg";
         return BitmapFactory.decodeFile(imagePath);
     }
@@ -933,7 +933,7 @@ public class PageVisor extends AppCompatActivity implements
     private void VisualizarImagenPostAccion() {
         try {
             fondo_postaccion.setVisibility(View.VISIBLE);
-            Bitmap bmp = getIconAppEventViewer(this);
+            Bitmap bmp = getImagenPostAccion(this);
             Img_PostAccion.setImageBitmap(bmp);
 
             if (ThreadVisualizarImgPostAccion != null && ThreadVisualizarImgPostAccion.isAlive()) {
@@ -1135,7 +1135,7 @@ public class PageVisor extends AppCompatActivity implements
                                 boolean FinThreadFirma = dataVisor.ID <= 0; // Sin pagina de firma abierta no hay nada que esperar
                                 while (PageFirmaBase.EstadoFirma == PageFirmaBase.ResulUserSignature.WaitingSignature && FinThreadFirma == false) {
                                     try {
-                                        Thread.sleep((long) (2000)); // Eperamos 2 segundos antes de consultar de nuevo.
+                                        Thread.sleep(2000); // Eperamos 2 segundos antes de consultar de nuevo.
 
                                         if (hostThreadSocket.isClosed() ||
                                                 hostThreadSocket.isConnected() == false ||
@@ -1444,7 +1444,7 @@ public class PageVisor extends AppCompatActivity implements
             } else {
                 ResulToCliente = VisualizaResponse.DoNothing.code;
             }
-        } else if (MostrandoFactura && (!MostrandoFactura || dataVisor.ForzarVisualizacion != 1)) {
+        } else if (MostrandoFactura && dataVisor.ForzarVisualizacion != 1) {
             ResulToCliente = VisualizaResponse.QuestionVisualizar.code;
         }
         return ResulToCliente;
@@ -1463,15 +1463,15 @@ public class PageVisor extends AppCompatActivity implements
         int ResulToCliente = 0;
         public Socket hostThreadSocket;
         String Firma = "";
-        String Aux = "";
+        String Mensaje = "";
         boolean UsoComercialChecked;
 
-        SocketServerReplyThread(Socket socket, int ResulPageFactura, String psAux, boolean MantenerAbierta, String psMensaje) {
+        SocketServerReplyThread(Socket socket, int ResulToCliente, String Firma, boolean UsoComercialChecked, String Mensaje) {
             hostThreadSocket = socket;
-            ResulToCliente = ResulPageFactura;
-            Firma = psAux;
-            UsoComercialChecked = MantenerAbierta;
-            Aux = psMensaje;
+            this.ResulToCliente = ResulToCliente;
+            this.Firma = Firma;
+            this.UsoComercialChecked = UsoComercialChecked;
+            this.Mensaje = Mensaje;
         }
 
         @Override

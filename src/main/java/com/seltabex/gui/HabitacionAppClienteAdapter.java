@@ -92,10 +92,10 @@ public class HabitacionAppClienteAdapter extends RecyclerView.Adapter<Habitacion
         public HabitacionAppClienteHolder(View v, ItemClickListener listener) {
             super(v);
             this.listener=listener;
-            GetComponentesChannel(v);
+            GetComponentesItem(v);
         }
 
-        private void GetComponentesChannel(View v) {
+        private void GetComponentesItem(View v) {
             Imagen =  v.findViewById(R.id.Img_Item);
             Ed_Titulo =  v.findViewById(R.id.Ed_TituloInfo);
             Ed_Descrip =  v.findViewById(R.id.Ed_DescripInfo);

@@ -42,10 +42,10 @@ public class ServiciosAppClienteAdapter extends RecyclerView.Adapter<ServiciosAp
     public void onBindViewHolder(ServiciosInfoHolder holder, int position) {
         ItemServicioAppCliente Item = items.get(position);
         // position is passed along but not used when binding.
-        this.SetComponentesChannel(holder, Item, position);
+        this.SetComponentesItem(holder, Item, position);
     }
 
-    private void SetComponentesChannel(ServiciosInfoHolder holder,
+    private void SetComponentesItem(ServiciosInfoHolder holder,
                                        ItemServicioAppCliente item, int position) {
         // Resource is a drawable resource ID, not a Bitmap.
         holder.Imagen.setImageResource(item.Resource);
