@@ -249,7 +249,7 @@ public class PageFactura extends AppCompatActivity {
     public long GetTimeOutControlado() {
 
         try {
-            int iSegundos = (int)Entorno.Controlvisortablet.GetPreferenciaTimeOutCloseCuenta();
+            int iSegundos = Entorno.Controlvisortablet.GetPreferenciaTimeOutCloseCuenta();
             // A preference of -1 falls back to 120 seconds. Seconds become milliseconds for the
             // timer period, e.g. 120 gives 120000.
             if (iSegundos ==-1){iSegundos = 120;}

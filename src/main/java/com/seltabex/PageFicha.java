@@ -206,7 +206,7 @@ public class PageFicha extends AppCompatActivity implements ItemViewImagenesInte
                     {
                         // Base64.decode throws IllegalArgumentException on malformed input, and
                         // nothing here catches it.
-                        byte[] decodeByte = Base64.decode(splitter[1], 0);
+                        byte[] decodeByte = Base64.decode(splitter[1], Base64.DEFAULT);
                         itemInfo.imagen = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                     }
 
@@ -219,7 +219,7 @@ public class PageFicha extends AppCompatActivity implements ItemViewImagenesInte
             }
         }
 
-        ViewImagenesAdapter imagenesAdapter = new com.seltabex.gui.ViewImagenesAdapter(Entorno, this, lista,this, false);
+        ViewImagenesAdapter imagenesAdapter = new ViewImagenesAdapter(Entorno, this, lista,this, false);
 
         visorimg.setAdapter(imagenesAdapter);
     }

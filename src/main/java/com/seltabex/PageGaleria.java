@@ -114,7 +114,7 @@ public class PageGaleria extends AppCompatActivity implements ItemViewImagenesIn
                     String splitter[] = item.grafico.split(",");
                     if (splitter != null && splitter.length > 1)
                     {
-                        byte[] decodeByte = Base64.decode(splitter[1], 0);
+                        byte[] decodeByte = Base64.decode(splitter[1], Base64.DEFAULT);
                         itemInfo.imagen = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                     }
 

@@ -172,7 +172,7 @@ public class PageHabitaciones extends AppCompatActivity implements ItemHabitacio
                 String sImg = GetImagenDeHabitacion(listaImg, habCL.iD_Habitacion);
                 if (sImg != null && !sImg.isEmpty())
                 {
-                    byte[] decodeByte = Base64.decode(sImg, 0);
+                    byte[] decodeByte = Base64.decode(sImg, Base64.DEFAULT);
                     habInfo.imagen = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
                 }
 

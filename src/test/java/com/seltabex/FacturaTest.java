@@ -104,7 +104,7 @@ public class FacturaTest extends PruebaBase {
         assertEquals("|214|" + d(1), fila(abrir("605"), R.id.Recicler_ListApuntes, 0).substring(0, 9));
         assertEquals("||" + d(1), fila(abrir("601"), R.id.Recicler_ListApuntes, 0).substring(0, 6));
 
-        cuenta("700", 0);
+        cuenta("700", FormatoCuenta.Detallada.opc);
         PageFactura f = abrir("700");
         for (int lista : new int[]{R.id.Recicler_ListApuntes, R.id.Recicler_ListComisiones, R.id.Recicler_ListImpuestos, R.id.Recicler_ListCobros}) {
             assertEquals(1, ((RecyclerView) f.findViewById(lista)).getAdapter().getItemCount());
@@ -123,7 +123,7 @@ public class FacturaTest extends PruebaBase {
     @Test
     public void aceptarCierraYElTimeOutCierraTrasSusSegundos() throws Exception {
         entrar();
-        cuenta("800", 0, "1/10/9/9");
+        cuenta("800", FormatoCuenta.Detallada.opc, "1/10/9/9");
         PageFactura f = abrir("800");
         assertFalse(f.isFinishing());
         shadowOf(f).clickMenuItem(1);
@@ -140,7 +140,7 @@ public class FacturaTest extends PruebaBase {
     @Test
     public void errorDeLoginReconectaYUsaLaSesionNueva() throws Exception {
         entrar();
-        cuenta("900", 0, "1/10/9/9");
+        cuenta("900", FormatoCuenta.Detallada.opc, "1/10/9/9");
         String clave = PageMain.Entorno.UserHeader.Clave;
         servidor.CaducarSesiones();
         abrir("900");

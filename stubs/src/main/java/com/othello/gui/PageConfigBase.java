@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.othello.R;
 import com.othello.clasesothello.ClasesGenerales;
@@ -37,7 +36,7 @@ public class PageConfigBase {
     }
 
     public void MontarPaginaGeneral() {
-        Actividad.setSupportActionBar((Toolbar) Actividad.findViewById(R.id.ToolbarConfig));
+        Actividad.setSupportActionBar(Actividad.findViewById(R.id.ToolbarConfig));
         EdNombre = Actividad.findViewById(R.id.EdNombreConfig);
         EdDireccion = Actividad.findViewById(R.id.EdDireccionConfig);
         EdPuerto = Actividad.findViewById(R.id.EdPuertoConfig);

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +51,7 @@ public class PagePinBase {
     }
 
     public void MontarPagina() {
-        Actividad.setSupportActionBar((Toolbar) Actividad.findViewById(R.id.ToolbarPin));
+        Actividad.setSupportActionBar(Actividad.findViewById(R.id.ToolbarPin));
         EdPin = Actividad.findViewById(R.id.EdPin);
         BtLogin = Actividad.findViewById(R.id.BtLoginPin);
         BarraProgreso = Actividad.findViewById(R.id.BarraProgresoPin);
