@@ -75,9 +75,9 @@ public class PageFactura extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_nav_pgfactura, menu);
 
         // Group 1, item id 1, order 200. The id must match the branch in onOptionsItemSelected.
-        android.view.MenuItem menuItem = menu.add(1, 1, 200, R.string.Aceptar);
+        MenuItem menuItem = menu.add(1, 1, 200, R.string.Aceptar);
         menuItem.setIcon(R.mipmap.ic_check_white_48dp);
-        menuItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
